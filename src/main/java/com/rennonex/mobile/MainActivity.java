@@ -1,0 +1,9 @@
+package com.rennonex.mobile;
+
+import com.getcapacitor.BridgeActivity;
+
+/**
+ * All behaviour comes from Capacitor's BridgeActivity; nothing here is overridden.
+ */
+public class MainActivity extends BridgeActivity {
+}
